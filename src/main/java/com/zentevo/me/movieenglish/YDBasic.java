@@ -1,0 +1,4 @@
+package com.zentevo.me.movieenglish;
+
+public class YDBasic {
+}

@@ -142,7 +142,7 @@ public class SublineDisplayer extends PluginOverlay {
                             if ( rsp.getStatusLine().getStatusCode() != 200 )
                                 return;
                             subLine = IOUtils.toByteArray(rsp.getEntity().getContent());
-                            sublineDatabaseHelper.addOrUpdate(vids[startIndex], subLine);
+                            sublineDatabaseHelper.addOrUpdate(vid, subLine);
                         }
 
                         srtList = new LinkedList<SRTStruct>();

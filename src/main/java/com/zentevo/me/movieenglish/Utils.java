@@ -28,20 +28,11 @@ public class Utils {
     public static byte[] to(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            try {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
-                InputStream in = connection.getInputStream();
-                try {
-                    return IOUtils.toByteArray(in);
-                } finally {
-                    in.close();
-                }
-            } finally {
-                connection.disconnect();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return IOUtils.toByteArray(in);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,17 +29,16 @@ public class IMediaPlayerDelegate {
         @Override
         public void run() {
             position += 1000;
+            playing = position < NOMINAL_LENGTH_MS;
             showStatus();
             for (PluginOverlay plugin : pluginManager.getPlugins()) {
                 plugin.OnCurrentPositionChangeListener(position);
             }
             if (position >= NOMINAL_LENGTH_MS) {
-                playing = false;
-                showStatus();
                 for (PluginOverlay plugin : pluginManager.getPlugins()) {
                     plugin.onCompletionListener();
                 }
-            } else {
+            } else if (playing) {
                 handler.postDelayed(this, 1000);
             }
         }

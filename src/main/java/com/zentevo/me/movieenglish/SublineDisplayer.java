@@ -277,9 +277,9 @@ public class SublineDisplayer extends PluginOverlay {
             }
             previousPosition = position;
 
-            while ( iter.hasNext() ) {
+            while ( cur != null ) {
                 if ( (position / 1000 - cur.startTimeMs) > 10) {
-                    cur = iter.next();
+                    cur = iter.hasNext() ? iter.next() : null;
                     continue;
                 }
 
@@ -296,7 +296,7 @@ public class SublineDisplayer extends PluginOverlay {
                     }
 				}
 
-				cur = iter.next();
+				cur = iter.hasNext() ? iter.next() : null;
 			}
 		}
 	}

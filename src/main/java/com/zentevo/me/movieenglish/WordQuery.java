@@ -81,7 +81,7 @@ class WordQuery implements Runnable {
             wordDetailData = wordDetailData.replaceAll("%eg_pronounce_url", htmlText(wordItem.getEnglandPronounceUrl()));
             wordDetailData = wordDetailData.replaceAll("%am_pronounce_url", htmlText(wordItem.getAmericaPronounceUrl()));
             wordDetailData = wordDetailData.replaceAll("%save_success_tip", "[ √ ]");
-            wordDetailData = wordDetailData.replaceAll("%word_lines", wLineMap.get(word));
+            wordDetailData = wordDetailData.replaceAll("%word_lines", htmlText(wLineMap.get(word)));
 
             wordDetail.post(new WordDetailUpdater(wordDetail, wordDetailData));
             MyApplication myApplication = (MyApplication) wordDetail.getContext().getApplicationContext();

@@ -73,6 +73,8 @@ public class LearningTest {
         LearningWatchActivity activity = learn("101::XMA1011,XMA1012::0", "XMA1011").get();
         play(7);
         assertArrayEquals(new String[]{"to", "the", "island", "Marlow", "The", "light", "must", "never", "go", "out"}, words(activity));
+        play(17);
+        assertArrayEquals(new String[]{"for", "$", "The", "storm", "is", "coming", "tonight", "Keep", "light", "burning"}, words(activity));
     }
 
     @Test
@@ -125,6 +127,11 @@ public class LearningTest {
 
         light.performClick();
         assertTrue(playing(activity));
+
+        play(5);
+        wordButton(activity, "climb").performClick();
+        until(() -> loadedData(activity, R.id.word_detail).contains("<span id=\"word\">climb</span>"));
+        assertTrue(loadedData(activity, R.id.word_detail).contains("<legend>台词</legend> Every night we climb the stairs for $ "));
     }
 
     @Test

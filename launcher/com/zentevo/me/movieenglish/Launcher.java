@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -19,31 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
-
-import stubserver.StubServer;
 
 /**
- * Starts the app as Android would, in Robolectric, which is its host here: the stand-in server, then the
- * manifest's launcher activity; prints what its screen shows. Not a test: README's start command runs it.
+ * Starts the app as Android would, in Robolectric, which is its host here: the stand-in server (AppTestRunner
+ * starts it), then the manifest's launcher activity; prints what its screen shows. Not a test: README's start
+ * command runs it.
  */
 public class Launcher {
 
     public static void main(String[] args) throws Exception {
-        HttpServer server = null;
-        try {
-            server = StubServer.start(Integer.getInteger("http.proxyPort"), Paths.get("stubs/server/data"));
-        } catch (BindException e) {
-            System.out.println("the stub server is already running");
-        }
         Result result = new JUnitCore().run(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
-        }
-        if (server != null) {
-            server.stop(0);
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

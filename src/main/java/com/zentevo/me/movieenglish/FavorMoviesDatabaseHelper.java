@@ -52,11 +52,15 @@ public class FavorMoviesDatabaseHelper extends SQLiteOpenHelper {
     public boolean exist(String _id) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(tableName, new String[]{id}, id + " = ?", new String[]{_id}, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            // True only when a row matching this id was found; an empty result gives false.
-            return cursor.getString(0) != null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // True only when a row matching this id was found; an empty result gives false.
+                return cursor.getString(0) != null;
+            }
+            return false;
+        } finally {
+            cursor.close();
         }
-        return false;
     }
 
     public void deleteItem(String _id) {
@@ -75,6 +79,7 @@ public class FavorMoviesDatabaseHelper extends SQLiteOpenHelper {
                 idList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return idList;
     }
 }

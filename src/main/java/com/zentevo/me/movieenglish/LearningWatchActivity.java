@@ -250,14 +250,18 @@ public class LearningWatchActivity extends Activity {
             // 模拟触屏
             if (!basePlayerManager.getMediaPlayerDelegate().isPause) {
                 touch(SystemClock.uptimeMillis());
-                // When the control bar is hidden, a second tap follows 100 ms later from a
-                // background thread; any exception there is ignored.
+                // When the control bar is hidden, a second tap follows 100 ms later, posted from a
+                // background thread to the UI thread.
                 if (!findViewById(R.id.layout_play_control).isShown()) {
                     new Thread() {
                         public void run() {
                             try {
                                 Thread.sleep(100);
-                                touch(SystemClock.uptimeMillis());
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        touch(SystemClock.uptimeMillis());
+                                    }
+                                });
                             } catch (Exception e) {
                             }
                         }
@@ -324,6 +328,7 @@ public class LearningWatchActivity extends Activity {
                 wdbuilder.append(line);
                 line = reader.readLine();
             }
+            reader.close();
             wordDetailData = wdbuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();

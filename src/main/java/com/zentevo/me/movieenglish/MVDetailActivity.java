@@ -106,6 +106,9 @@ public class MVDetailActivity extends TVDetailActivity {
 
                             @Override
                             public void run() {
+                                if (latch.getCount() == 0) {
+                                    return;
+                                }
                                 head_view.loadDataWithBaseURL("http://www.filmlearn.example/movie/", head_detail, "text/html", "UTF-8", null);
                                 body_view.loadDataWithBaseURL("http://www.filmlearn.example/movie/", body_detail, "text/html", "UTF-8", null);
                                 latch.countDown();

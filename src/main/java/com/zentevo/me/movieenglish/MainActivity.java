@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 
 import org.apache.commons.io.IOUtils;
@@ -116,7 +117,9 @@ public class MainActivity extends ActionBarActivity {
             View view = getLayoutInflater().inflate(R.layout.activity_user_manual, null);
             try {
                 WebView guide = (WebView) view.findViewById(R.id.user_guide);
-                String doc = IOUtils.toString(this.getResources().openRawResource(R.raw.user_guide), "UTF-8");
+                InputStream in = this.getResources().openRawResource(R.raw.user_guide);
+                String doc = IOUtils.toString(in, "UTF-8");
+                in.close();
                 guide.loadDataWithBaseURL("file:///android_asset/", doc, "text/html", "utf-8", null);
             } catch (Exception e) {
                 e.printStackTrace();

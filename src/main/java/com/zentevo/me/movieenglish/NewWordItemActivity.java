@@ -245,9 +245,10 @@ public class NewWordItemActivity extends ActionBarActivity implements
 								mediaPlayer.reset();
 								mediaPlayer
 										.setDataSource(fileInputStream.getFD());
+								fileInputStream.close();
+								speechFile.delete();
 								mediaPlayer.prepare();
 								mediaPlayer.start();
-								fileInputStream.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -277,9 +278,10 @@ public class NewWordItemActivity extends ActionBarActivity implements
 								mediaPlayer.reset();
 								mediaPlayer
 										.setDataSource(fileInputStream.getFD());
+								fileInputStream.close();
+								speechFile.delete();
 								mediaPlayer.prepare();
 								mediaPlayer.start();
-								fileInputStream.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -311,6 +313,7 @@ public class NewWordItemActivity extends ActionBarActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		databaseHelper.close();
+		mediaPlayer.release();
 	}
 
 	private static class ViewHolder {

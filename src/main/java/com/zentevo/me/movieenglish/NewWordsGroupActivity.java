@@ -61,13 +61,12 @@ public class NewWordsGroupActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * The adapter reads the groupNumList field on every call and keeps no copy, so reloading the
-	 * list after setAdapter still takes effect.
+	 * The adapter reads the groupNumList field on every call and keeps no copy, so the list is
+	 * reloaded before it is set.
 	 */
 	private void initView() {
 		ListView listView = (ListView) findViewById(R.id.group_item_list);
 		listView.setOnItemClickListener(this);
-		listView.setAdapter(new ListAdapter());
 		if (groupType == R.string.group_by_day) {
 			groupNumList = databaseHelper.groupByDay();
 		} else if (groupType == R.string.group_by_week) {
@@ -75,6 +74,7 @@ public class NewWordsGroupActivity extends ActionBarActivity implements
 		} else {
 			groupNumList = databaseHelper.groupByMonth();
 		}
+		listView.setAdapter(new ListAdapter());
 	}
 
 	@Override

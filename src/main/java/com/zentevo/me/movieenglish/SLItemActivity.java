@@ -43,8 +43,8 @@ public class SLItemActivity extends Activity implements
 		final String tid = getIntent().getStringExtra("tid");
 		final String vid = getIntent().getStringExtra("vid");
 
-		// Loading may hit the database and the network, so it runs off the UI thread. slList is
-		// filled here, and only the adapter refresh is posted back.
+		// Loading may hit the database and the network, so it runs off the UI thread. The lines are
+		// gathered here and handed to slList on the UI thread, together with the adapter refresh.
 		new Thread() {
 			@Override
 			public void run() {
@@ -60,11 +60,15 @@ public class SLItemActivity extends Activity implements
 							.format("http://captions.example/movie/captions/%s/%s.txt",
 									tid, vid);
 					sublineByte = Utils.to(url);
+					if (sublineByte == null) {
+						return;
+					}
 					sublineDatabaseHelper.addOrUpdate(vid, sublineByte);
 				}
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(new ByteArrayInputStream(
 								sublineByte)));
+				final List<String> lines = new LinkedList<String>();
 				try {
 					String line = bufferedReader.readLine();
 					while (line != null) {
@@ -75,7 +79,7 @@ public class SLItemActivity extends Activity implements
 						// dropped.
 						if (!isTimePatternMatch
 								&& !line.replaceAll("\\s+|\\d+", "").isEmpty()) {
-							slList.add(line);
+							lines.add(line);
 						}
 						line = bufferedReader.readLine();
 					}
@@ -85,11 +89,18 @@ public class SLItemActivity extends Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						slList.addAll(lines);
 						listAdapter.notifyDataSetChanged();
 					}
 				});
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sublineDatabaseHelper.close();
 	}
 
 	@Override

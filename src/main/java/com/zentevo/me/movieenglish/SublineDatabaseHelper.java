@@ -72,10 +72,14 @@ public class SublineDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c = sqLiteDatabase.query(TABLE_NAME, new String[] { VID,
 				SUB_LINE }, "vid = ?", new String[] { vid }, null, null, null,
 				null);
-		if (c != null && c.moveToFirst()) {
-			return c.getBlob(1);
+		try {
+			if (c != null && c.moveToFirst()) {
+				return c.getBlob(1);
+			}
+			return null;
+		} finally {
+			c.close();
 		}
-		return null;
 	}
 
 	/**
@@ -86,10 +90,14 @@ public class SublineDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c = sqLiteDatabase.query(TABLE_NAME, new String[] { VID,
 				SAVE_TIME }, "vid = ?", new String[] { vid }, null, null, null,
 				null);
-		if (c != null && c.moveToFirst()) {
-			return c.getLong(1);
+		try {
+			if (c != null && c.moveToFirst()) {
+				return c.getLong(1);
+			}
+			return 0;
+		} finally {
+			c.close();
 		}
-		return 0;
 	}
 
 	/**
@@ -100,16 +108,22 @@ public class SublineDatabaseHelper extends SQLiteOpenHelper {
 		Cursor c = sqLiteDatabase.query(TABLE_NAME, new String[] { VID,
 				POSITION }, "vid = ?", new String[] { vid }, null, null, null,
 				null);
-		if (c != null && c.moveToFirst()) {
-			return c.getInt(1);
+		try {
+			if (c != null && c.moveToFirst()) {
+				return c.getInt(1);
+			}
+			return 0;
+		} finally {
+			c.close();
 		}
-		return 0;
 	}
 
 	public boolean exist(String vid) {
 		SQLiteDatabase sqLiteDatabase = getReadableDatabase();
 		Cursor c = sqLiteDatabase.query(TABLE_NAME, new String[] { VID },
 				"vid = ?", new String[] { vid }, null, null, null, null);
-		return c != null && c.moveToFirst();
+		boolean found = c != null && c.moveToFirst();
+		c.close();
+		return found;
 	}
 }

@@ -36,9 +36,9 @@ public class SublineDisplayer extends PluginOverlay {
 
     private Map<String, String> wLineMap;
 	private Handler wordListUpdateHandler;
-	private boolean subLineFound = true;
+	private volatile boolean subLineFound = true;
 	private boolean resetSubLine = true;
-    private List<SRTStruct> srtList;
+    private volatile List<SRTStruct> srtList;
     private Iterator<SRTStruct> iter;
     private SRTStruct cur;
     private SublineDatabaseHelper sublineDatabaseHelper;
@@ -116,7 +116,7 @@ public class SublineDisplayer extends PluginOverlay {
     final private void tidyAndSplit(SRTStruct struct, String line) {
         line = line.replaceAll("\\.|,|\"|:|;|\\*|\\?|!|/|--", "");
         line = line.replaceAll("\\d+", "");
-        line = line.replaceAll("<.*>", "");
+        line = line.replaceAll("<.*?>", "");
         line = line.replaceAll("www.*com", "");
 
         struct.lines = line;
@@ -139,8 +139,10 @@ public class SublineDisplayer extends PluginOverlay {
                             HttpGet req = new HttpGet();
                             req.setURI(new URI(String.format("http://www.movie-site.example/movie/captions/%s/%s.txt", tid, vid)));
                             HttpResponse rsp = httpClient.execute(req);
-                            if ( rsp.getStatusLine().getStatusCode() != 200 )
+                            if ( rsp.getStatusLine().getStatusCode() != 200 ) {
+                                rsp.getEntity().consumeContent();
                                 return;
+                            }
                             subLine = IOUtils.toByteArray(rsp.getEntity().getContent());
                             sublineDatabaseHelper.addOrUpdate(vid, subLine);
                         }

@@ -177,6 +177,9 @@ public class TVDetailActivity extends Activity {
                         body_view.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (latch.getCount() == 0) {
+                                    return;
+                                }
                                 head_view.loadDataWithBaseURL("http://www.movie-site.example/movie/", head_detail, "text/html", "UTF-8", null);
                                 body_view.loadDataWithBaseURL("http://www.movie-site.example/movie/", body_detail, "text/html", "UTF-8", null);
                                 latch.countDown();

@@ -79,6 +79,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
             wordItem.setAmericaPronounce(cursor.getBlob(4));
             wordItem.setDetail(cursor.getString(5));
         }
+        cursor.close();
         return wordItem;
     }
 
@@ -104,6 +105,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 wordItemList.add(wordItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wordItemList;
     }
 
@@ -122,6 +124,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 wordItemList.add(wordItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wordItemList;
     }
 
@@ -134,6 +137,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 numList.add(new GroupItem(cursor.getInt(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return numList;
     }
 
@@ -148,6 +152,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 i++;
             } while (cursor.moveToNext() && i < n);
         }
+        cursor.close();
         return numList;
     }
 
@@ -160,6 +165,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 numList.add(new GroupItem(cursor.getInt(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return numList;
     }
 
@@ -178,6 +184,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 wordItemList.add(wordItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wordItemList;
     }
 
@@ -190,6 +197,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 numList.add(new GroupItem(cursor.getInt(1), cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return numList;
     }
 
@@ -208,6 +216,7 @@ public class WordDatabaseHelper extends SQLiteOpenHelper {
                 wordItemList.add(wordItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return wordItemList;
     }
 

@@ -88,6 +88,8 @@ class WordQuery implements Runnable {
             myApplication.setWordItem(wordItem);
         } catch (Exception e) {
             e.printStackTrace();
+            wordDetail.post(new WordDetailUpdater(wordDetail, "<html><head><meta charset=\"utf-8\"></head><body>"
+                    + TextUtils.htmlEncode(word) + ": 查询失败</body></html>"));
         }
     }
 

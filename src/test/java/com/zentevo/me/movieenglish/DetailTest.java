@@ -110,6 +110,14 @@ public class DetailTest {
     }
 
     @Test
+    public void missingSubtitlesLeaveThePreviewEmptyAndCacheNothing() {
+        SLItemActivity activity = preview("201::XMF2099");
+        Screens.settle(1000);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.sl_lines)).getAdapter().getCount());
+        assertFalse(new SublineDatabaseHelper(activity).exist("XMF2099"));
+    }
+
+    @Test
     public void subtitlesAreTakenFromTheCacheForADayThenFetchedAgain() {
         SublineDatabaseHelper cache = new SublineDatabaseHelper(Robolectric.buildActivity(MainActivity.class).get());
         cache.addOrUpdate("XMF2010", "1\n00:00:01,000 --> 00:00:02,000\nCached line\n".getBytes(StandardCharsets.UTF_8));

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,9 +24,12 @@ import com.youku.player.base.YoukuPlayerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(AppTestRunner.class)
 public class LearningTest {
@@ -135,13 +140,43 @@ public class LearningTest {
     }
 
     @Test
-    public void aWordTheDictionaryLacksShowsNoDetail() {
+    public void withTheControlBarHiddenBothTapsReachThePlayerOnTheMainThread() {
+        LearningWatchActivity activity = learn("101::XMA1011,XMA1012::0", "XMA1011").get();
+        play(7);
+        activity.findViewById(R.id.layout_play_control).setVisibility(View.GONE);
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        activity.findViewById(R.id.youku_player).setOnTouchListener((view, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+            return false;
+        });
+        wordButton(activity, "light").performClick();
+        Screens.settle(300);
+        assertEquals(List.of(true, true), onMainThread);
+    }
+
+    @Test
+    public void aWordTheDictionaryLacksShowsThatTheLookUpFailed() {
         LearningWatchActivity activity = learn("101::XMA1011,XMA1012::0", "XMA1011").get();
         play(7);
         wordButton(activity, "Marlow").performClick();
-        Screens.settle(1000);
-        assertNull(loadedData(activity, R.id.word_detail));
+        until(() -> loadedData(activity, R.id.word_detail) != null);
+        assertTrue(loadedData(activity, R.id.word_detail).contains("Marlow: 查询失败"));
         assertNull(((MyApplication) activity.getApplication()).getWordItem());
+    }
+
+    @Test
+    public void episodesWithoutSubtitlesDoNotHoldBackTheSubtitlesOfTheNextOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearningWatchActivity.class).putExtra("tid", "101")
+                .putExtra("vids", new String[]{"XMA1091", "XMA1092", "XMA1093", "XMA1094", "XMA1095", "XMA1011"});
+        ActivityController<LearningWatchActivity> controller = Robolectric.buildActivity(LearningWatchActivity.class, intent).setup();
+        for (int i = 1; i < 6; i++) {
+            Screens.settle(300);
+            controller.newIntent(new Intent(intent).putExtra("play_index", i));
+        }
+        SublineDatabaseHelper cache = new SublineDatabaseHelper(controller.get());
+        until(() -> cache.getSubLine("XMA1011") != null);
     }
 
     @Test

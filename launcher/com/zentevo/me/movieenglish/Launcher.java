@@ -50,7 +50,7 @@ public class Launcher {
             System.out.println("action bar title: " + ((ActionBarActivity) activity).getSupportActionBar().getTitle());
             String url = shadowOf((WebView) activity.findViewById(R.id.main_list)).getLastLoadedUrl();
             System.out.println("main web view: " + url);
-            byte[] page = Utils.to(url);
+            byte[] page = Utils.fetch(url);
             System.out.println("  its page: " + (page == null ? "(none)" : text(new String(page, StandardCharsets.UTF_8))));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {

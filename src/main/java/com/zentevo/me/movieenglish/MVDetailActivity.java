@@ -24,13 +24,13 @@ public class MVDetailActivity extends TVDetailActivity {
 
     @Override
     protected void loadDetail(final String tid) {
-        LinearLayout detaiLayout = (LinearLayout) findViewById(R.id.detail_container);
+        LinearLayout detailLayout = (LinearLayout) findViewById(R.id.detail_container);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, -10, 0, 0);
         BannerView bv = new BannerView(this, ADSize.BANNER, "YOUR_AD_APP_ID", "YOUR_AD_POS_ID");
         bv.setRefresh(30);
         bv.loadAD();
-        detaiLayout.addView(bv, 1, params);
+        detailLayout.addView(bv, 1, params);
         new Thread() {
             @Override
             public void run() {
@@ -38,7 +38,7 @@ public class MVDetailActivity extends TVDetailActivity {
                 int count = 0;
                 while (count < 10) {
                     try {
-                        json = JSON.parseObject(new String(Utils.to("http://www.filmlearn.example/movie/movieDetail.php?app_version=" + appVersion + "&id=" + tid)));
+                        json = JSON.parseObject(new String(Utils.fetch("http://www.filmlearn.example/movie/movieDetail.php?app_version=" + appVersion + "&id=" + tid)));
                         break;
                     } catch (Exception e) {
                         count++;
@@ -90,14 +90,14 @@ public class MVDetailActivity extends TVDetailActivity {
                     detail = detail.replace("tv_actor", TextUtils.htmlEncode(actor));
                     final WebView head_view = (WebView) findViewById(R.id.tv_detail_head);
                     final String head_detail = detail;
-                    StringBuilder detailBuilder1 = new StringBuilder();
-                    detailBuilder1.append("<html>" + "<head></head>" + "<body>");
+                    StringBuilder bodyBuilder = new StringBuilder();
+                    bodyBuilder.append("<html>" + "<head></head>" + "<body>");
                     String des = json.getString("description");
                     if (!StringUtil.isEmpty(des))
-                        detailBuilder1.append("<fieldset><legend>剧情简介</legend>").append(TextUtils.htmlEncode(des)).append("</fieldset>");
-                    detailBuilder1.append("</body></html>");
+                        bodyBuilder.append("<fieldset><legend>剧情简介</legend>").append(TextUtils.htmlEncode(des)).append("</fieldset>");
+                    bodyBuilder.append("</body></html>");
                     final MEWebView body_view = (MEWebView) findViewById(R.id.tv_detail_body);
-                    final String body_detail = detailBuilder1.toString();
+                    final String body_detail = bodyBuilder.toString();
                     final CountDownLatch latch = new CountDownLatch(1);
                     count = 0;
                     // keep posting to the UI thread until the pages are loaded or the attempts run out

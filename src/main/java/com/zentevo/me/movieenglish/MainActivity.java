@@ -50,7 +50,7 @@ public class MainActivity extends ActionBarActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.activity = this;
         webView.loadUrl("http://www.filmlearn.example/movie/tvList.php?t=" + System.currentTimeMillis() + "&app_version=" + appVersion);
-        Utils.loaAdwodAD(this, (RelativeLayout) findViewById(R.id.container));
+        Utils.loadAdwoAD(this, (RelativeLayout) findViewById(R.id.container));
     }
 
 

@@ -27,9 +27,9 @@ public class NWListFragment extends Fragment implements AdapterView.OnItemClickL
             databaseHelper = new WordDatabaseHelper(this.getActivity());
         View view = inflater.inflate(R.layout.activity_new_words_group, null);
         groupNumList = databaseHelper.groupByDay();
-        ListView mListView = (ListView) view.findViewById(R.id.group_item_list);
-        mListView.setOnItemClickListener(this);
-        mListView.setAdapter(new ListAdapter());
+        ListView listView = (ListView) view.findViewById(R.id.group_item_list);
+        listView.setOnItemClickListener(this);
+        listView.setAdapter(new ListAdapter());
         return view;
     }
 
@@ -63,9 +63,9 @@ public class NWListFragment extends Fragment implements AdapterView.OnItemClickL
         public View getView(int position, View convertView, ViewGroup parent) {
             LinearLayout layout = (LinearLayout) convertView;
             if (layout == null) {
-                View mConvertView = mInflater.inflate(R.layout.group_list_item, null);
+                View itemView = mInflater.inflate(R.layout.group_list_item, null);
                 layout = new LinearLayout(getActivity());
-                layout.addView(mConvertView);
+                layout.addView(itemView);
             }
             if (position % 2 == 1)
                 Utils.setBackground(layout.findViewById(R.id.group_item), getActivity(), R.drawable.list_item_grey);
@@ -74,8 +74,8 @@ public class NWListFragment extends Fragment implements AdapterView.OnItemClickL
             TextView title = (TextView) layout.findViewById(R.id.item_title);
             title.setText("第" + (groupNumList.size() - position) + "天(共"
                     + groupNumList.get(groupNumList.size() - 1 - position).num + "个单词)");
-            TextView item = (TextView) layout.findViewById(R.id.timestamp);
-            item.setText(groupNumList.get(groupNumList.size() - 1 - position).time);
+            TextView timeView = (TextView) layout.findViewById(R.id.timestamp);
+            timeView.setText(groupNumList.get(groupNumList.size() - 1 - position).time);
             return layout;
         }
     }

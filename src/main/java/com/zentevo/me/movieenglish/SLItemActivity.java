@@ -59,7 +59,7 @@ public class SLItemActivity extends Activity implements
 					String url = String
 							.format("http://captions.example/movie/captions/%s/%s.txt",
 									tid, vid);
-					sublineByte = Utils.to(url);
+					sublineByte = Utils.fetch(url);
 					if (sublineByte == null) {
 						return;
 					}

@@ -162,7 +162,7 @@ public class SublineDisplayer extends PluginOverlay {
                                 }
 
                                 srt = new SRTStruct();
-                                srt.startTimeMs = Integer.parseInt(matcher.group(1)) * 3600
+                                srt.startTimeSec = Integer.parseInt(matcher.group(1)) * 3600
                                         + Integer.parseInt(matcher.group(2)) * 60
                                         + Integer.parseInt(matcher.group(3));
                                 buff = new StringBuilder();
@@ -280,12 +280,12 @@ public class SublineDisplayer extends PluginOverlay {
             previousPosition = position;
 
             while ( cur != null ) {
-                if ( (position / 1000 - cur.startTimeMs) > 10) {
+                if ( (position / 1000 - cur.startTimeSec) > 10) {
                     cur = iter.hasNext() ? iter.next() : null;
                     continue;
                 }
 
-                if ( (position + 200) / 1000 < cur.startTimeMs ) {
+                if ( (position + 200) / 1000 < cur.startTimeSec ) {
                     return;
                 }
 

@@ -77,14 +77,14 @@ public class TVDetailActivity extends Activity {
 
 	protected void loadDetail(final String tid){
         // show AD
-        LinearLayout detaiLayout = (LinearLayout) this.findViewById(R.id.detail_container);
+        LinearLayout detailLayout = (LinearLayout) this.findViewById(R.id.detail_container);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, -10, 0, 0);
         BannerView bv = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID");
         bv.setLayoutParams(params);
         bv.setRefresh(30);
         bv.loadAD();
-        detaiLayout.addView(bv, 1);
+        detailLayout.addView(bv, 1);
 
 		new Thread(){
 			public void run(){
@@ -92,7 +92,7 @@ public class TVDetailActivity extends Activity {
 				for ( int i = 0; i < 10; ++i ) {
 					try {
 						obj = JSON.parseObject(
-                            new String( Utils.to("http://www.movie-site.example/movie/tvDetail.php?app_version=" + appVersion + "&tid=" + tid) ));
+                            new String( Utils.fetch("http://www.movie-site.example/movie/tvDetail.php?app_version=" + appVersion + "&tid=" + tid) ));
 						break;
 					} catch(Exception e) {
 						//ignore
@@ -142,7 +142,7 @@ public class TVDetailActivity extends Activity {
                         if ( i > 0 ) epls.append(",");
                         epls.append(arr.getString(i));
                     }
-                    String inte_epls = jsArgument(epls.toString());
+                    String epls_arg = jsArgument(epls.toString());
                     String tid_arg = jsArgument(tid);
 
                     StringBuilder buff = new StringBuilder();
@@ -156,7 +156,7 @@ public class TVDetailActivity extends Activity {
                         buff.append("<tr><td align=\"center\" style=\"margin-top: 5px;\"><fieldset><legend>边看边学</legend>");
                         for ( int i = 0; i < arr.size(); ++i ) {
                             buff.append("<button type=\"button\" style=\"height:50px; width:50px; font-size:20px; border-radius:4px\" onclick=\"handler.learningWhileWatch('")
-                                    .append(tid_arg).append("::").append(inte_epls).append("::").append(i).append("')\">").append(i+1).append("</button>");
+                                    .append(tid_arg).append("::").append(epls_arg).append("::").append(i).append("')\">").append(i+1).append("</button>");
                         }
                         buff.append("</fieldset></td></tr>");
                     }
@@ -164,7 +164,7 @@ public class TVDetailActivity extends Activity {
                     buff.append("<tr><td align=\"center\" style=\"margin-top: 5px;\"><fieldset><legend>播放</legend>");
                     for ( int i = 0; i < arr.size(); ++i ) {
                         buff.append("<button type=\"button\" style=\"height:50px; width:50px; font-size:20px; border-radius:4px\" onclick=\"handler.watching('")
-                            .append(tid_arg).append("::").append(inte_epls).append("::").append(i).append("')\">").append(i+1).append("</button>");
+                            .append(tid_arg).append("::").append(epls_arg).append("::").append(i).append("')\">").append(i+1).append("</button>");
                     }
                     buff.append("</fieldset></td></tr></table></body></html>");
 

@@ -25,7 +25,7 @@ public class Utils {
     /**
      * Fetches the body of a URL; null when it can't be fetched or doesn't answer 200.
      */
-    public static byte[] to(String url) {
+    public static byte[] fetch(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -64,7 +64,7 @@ public class Utils {
     /**
      * Places the banner at the bottom of the container, across its width.
      */
-    public static void loaAdwodAD(Activity activity, RelativeLayout container) {
+    public static void loadAdwoAD(Activity activity, RelativeLayout container) {
         AdwoAdView adView = new AdwoAdView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

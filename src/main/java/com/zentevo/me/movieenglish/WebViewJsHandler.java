@@ -124,8 +124,8 @@ public class WebViewJsHandler {
 				public void run() {					
 					WordItem wordItem = application.getWordItem();
 					if ( wordItem.getAmericaPronounceUrl() != null ) {
-						wordItem.setAmericaPronounce(Utils.to(wordItem.getAmericaPronounceUrl()));
-						wordItem.setEnglandPronounce(Utils.to(wordItem.getEnglandPronounceUrl()));
+						wordItem.setAmericaPronounce(Utils.fetch(wordItem.getAmericaPronounceUrl()));
+						wordItem.setEnglandPronounce(Utils.fetch(wordItem.getEnglandPronounceUrl()));
 					}
 					wordDatabaseHelper.addWord(wordItem);
 				}

@@ -46,10 +46,10 @@ class WordQuery implements Runnable {
             WordItem wordItem = wordDatabaseHelper.getWordItem(word);
             if(wordItem == null) {
                 // 现在用youdao的api进行翻译
-                String ydString = new String(Utils.to(String.format(ydOpenApi, word)));
+                String ydString = new String(Utils.fetch(String.format(ydOpenApi, word)));
                 JSONObject json = (JSONObject) JSON.parse(ydString);
 
-                String content = new String(Utils.to(String.format(icibaUrl, word)));
+                String content = new String(Utils.fetch(String.format(icibaUrl, word)));
 
                 wordItem = new WordItem(word);
                 // 解析生词数据

@@ -118,17 +118,14 @@ public class LearningWatchActivity extends Activity {
                 @Override
                 public void run() {
 
-                    FrameLayout layout = (FrameLayout) mYoukuPlayerView.findViewById(R.id.player_holder_all);
-                    player_holder = layout;
+                    player_holder = (FrameLayout) mYoukuPlayerView.findViewById(R.id.player_holder_all);
                     pluginManager.addPlugin(mPluginFullScreenPlay, player_holder);
                     if (mPluginSmallScreenPlay == null) {
-                        PluginSimplePlayer spp = new PluginSimplePlayer(basePlayerManager,
+                        mPluginSmallScreenPlay = new PluginSimplePlayer(basePlayerManager,
                                 mediaPlayerDelegate);
-                        mPluginSmallScreenPlay = spp;
                     }
 
-                    PluginADPlay.setAdMoreBackgroundColor(Profile.PLANTFORM == 10002 ? true
-                            : false);
+                    PluginADPlay.setAdMoreBackgroundColor(Profile.PLANTFORM == 10002);
                     mPluginADPlay = new PluginADPlay(basePlayerManager, mediaPlayerDelegate);
 
                     mYoukuPlayerView.mMediaPlayerDelegate = mediaPlayerDelegate;

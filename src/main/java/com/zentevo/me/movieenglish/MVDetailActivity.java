@@ -91,7 +91,7 @@ public class MVDetailActivity extends TVDetailActivity {
                     final WebView head_view = (WebView) findViewById(R.id.tv_detail_head);
                     final String head_detail = detail;
                     StringBuilder bodyBuilder = new StringBuilder();
-                    bodyBuilder.append("<html>" + "<head></head>" + "<body>");
+                    bodyBuilder.append("<html><head></head><body>");
                     String des = json.getString("description");
                     if (!StringUtil.isEmpty(des))
                         bodyBuilder.append("<fieldset><legend>剧情简介</legend>").append(TextUtils.htmlEncode(des)).append("</fieldset>");

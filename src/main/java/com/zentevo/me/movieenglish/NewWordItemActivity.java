@@ -116,8 +116,7 @@ public class NewWordItemActivity extends ActionBarActivity implements
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2: the item has been slid fully open
-		if (status == 2) {
+		if (status == SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}
@@ -126,7 +125,6 @@ public class NewWordItemActivity extends ActionBarActivity implements
 		private LayoutInflater mInflater;
 
 		SlideAdapter() {
-			super();
 			mInflater = getLayoutInflater();
 		}
 
@@ -181,8 +179,7 @@ public class NewWordItemActivity extends ActionBarActivity implements
 			slideView.quickShrink();
 
 			// 1-based index, e.g. position 0 shows "1.".
-			holder.itemId.setText(new StringBuilder().append(position + 1)
-					.append(".").toString());
+			holder.itemId.setText((position + 1) + ".");
 			holder.word.setText(item.getWord());
 			holder.pronounceAm.setText(String.format("美[%s]",
 					item.getAmSymbol()));

@@ -50,12 +50,12 @@ public class NewWordsGroupActivity extends ActionBarActivity implements
 		// The dropdown order day, week, month must match the positions handled in
 		// onNavigationItemSelected.
 		actionBar.setListNavigationCallbacks(
-				(new ArrayAdapter<String>(actionBar.getThemedContext(),
+				new ArrayAdapter<String>(actionBar.getThemedContext(),
 						android.R.layout.simple_list_item_1,
 						android.R.id.text1, new String[] {
 								getString(R.string.group_by_day),
 								getString(R.string.group_by_week),
-								getString(R.string.group_by_month) })),
+								getString(R.string.group_by_month) }),
 				NewWordsGroupActivity.this);
 		databaseHelper = new WordDatabaseHelper(this);
 	}
@@ -167,7 +167,6 @@ public class NewWordsGroupActivity extends ActionBarActivity implements
 		private LayoutInflater mInflater;
 
 		ListAdapter() {
-			super();
 			mInflater = getLayoutInflater();
 		}
 
@@ -211,8 +210,8 @@ public class NewWordsGroupActivity extends ActionBarActivity implements
 						.findViewById(R.id.item_title))
 						.setText("用户手册");
 			} else {
-				TextView itemTitle=((TextView) itemLayout
-						.findViewById(R.id.item_title));
+				TextView itemTitle = (TextView) itemLayout
+						.findViewById(R.id.item_title);
 				if (groupType == R.string.group_by_day) {
 					itemTitle.setText("第"
 									+ (groupNumList.size() - position)

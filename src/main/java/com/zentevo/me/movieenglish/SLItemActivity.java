@@ -113,7 +113,6 @@ public class SLItemActivity extends Activity implements
 		private LayoutInflater mInflater;
 
 		ListAdapter() {
-			super();
 			mInflater = getLayoutInflater();
 		}
 

@@ -85,7 +85,7 @@ public class WebViewJsHandler {
             i.putExtra("posid", "YOUR_LEARN_SINGLE_POS_ID");
         i.putExtra("scr_ori", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        MyApplication.playVid = (vids.get(Integer.parseInt(t[2])));
+        MyApplication.playVid = vids.get(startIndex);
 		activity.startActivity(i);
 	}
 
@@ -111,7 +111,7 @@ public class WebViewJsHandler {
             i.putExtra("posid", "YOUR_WATCH_SINGLE_POS_ID");
         i.putExtra("scr_ori", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        MyApplication.playVid = (vids.get(Integer.parseInt(t[2])));
+        MyApplication.playVid = vids.get(startIndex);
 		activity.startActivity(i);
 	}
 
